@@ -1,23 +1,19 @@
-// Stand-in for Pgyer's update service, which no registry serves: it talks to no server, so never finds an update.
+// Stand-in for Pgyer's update service, which no registry serves: it talks to no server, so finds no update.
 package com.pgyersdk.update
 
 import android.app.Activity
 import android.util.Log
 
 object PgyUpdateManager {
-    var isForced = false
-    var activity: Activity? = null
+    private var forced = false
 
-    fun setIsForced(forced: Boolean) {
-        isForced = forced
+    fun setIsForced(isForced: Boolean) {
+        forced = isForced
     }
 
     fun register(activity: Activity, listener: Any?) {
-        this.activity = activity
-        Log.i("PgyUpdateManager", "no update (forced: $isForced)")
+        Log.i("PgyUpdateManager", "${activity.localClassName}: no update (forced: $forced)")
     }
 
-    fun unregister() {
-        activity = null
-    }
+    fun unregister() {}
 }

@@ -11,6 +11,8 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.ProgressBar
 
+import cn.brilelix.eoa.ConfiguringActivity.Companion.BASE_URL
+import cn.brilelix.eoa.ConfiguringActivity.Companion.DEFAULT_BASE_URL
 import cn.brilelix.eoa.ConfiguringActivity.Companion.TAG
 
 import com.pgyersdk.update.PgyUpdateManager
@@ -35,6 +37,7 @@ class MainActivity : AppCompatActivity() {
     var progressBar: ProgressBar? = null
     var uploadFile: ValueCallback<Uri>? = null
     var mDownloadDialog: ProgressDialog? = null
+    var baseUrl :String by DelegatesExt.preference(this, BASE_URL, DEFAULT_BASE_URL)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -78,7 +81,15 @@ class MainActivity : AppCompatActivity() {
         // Cookies are synced before the first page load.
         CookieSyncManager.createInstance(this)
         CookieSyncManager.getInstance().sync()
-        mWebView?.loadUrl(getString(R.string.url))
+        if (baseUrl.isBlank()) startActivity(Intent(this, ConfiguringActivity::class.java)) else mWebView?.loadUrl(baseUrl + getString(R.string.url))
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (ConfiguringActivity.isRenewed) {
+            ConfiguringActivity.isRenewed = false
+            mWebView?.loadUrl(baseUrl + getString(R.string.url))
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

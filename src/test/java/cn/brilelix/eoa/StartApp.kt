@@ -2,19 +2,22 @@ package cn.brilelix.eoa
 
 import android.app.Activity
 import android.os.Looper
+import oaserver.OaServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.time.Duration
 
-/** The README's start: launches the app from its launcher under Robolectric and prints each screen it reaches. */
+/** The README's start: the app from its launcher, with the OA servers' stand-in, printing each screen it reaches. */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
     @Test
     fun start() {
+        OaServer(mapOf(ConfiguringActivity.DEFAULT_CODE to "http://oa.unit.example"), File("target")).useAsProxy()
         val app = RuntimeEnvironment.getApplication()
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
         while (intent != null) {

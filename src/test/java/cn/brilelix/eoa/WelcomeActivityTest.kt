@@ -3,10 +3,7 @@ package cn.brilelix.eoa
 import android.os.Looper
 import android.view.View
 import android.view.animation.AlphaAnimation
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
