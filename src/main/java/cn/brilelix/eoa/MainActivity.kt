@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity
 import android.util.Log
 import android.view.KeyEvent
 import android.view.View
+import android.webkit.URLUtil
 import android.widget.ProgressBar
 
 import cn.brilelix.eoa.ConfiguringActivity.Companion.BASE_URL
@@ -167,15 +168,17 @@ class MainActivity : AppCompatActivity() {
     inner class EOADownloadListener : DownloadListener {
         override fun onDownloadStart(url: String?, userAgent: String?, contentDisposition: String?, mimetype: String?, contentLength: Long) {
             try {
-                // Take the last path segment as the file name; a URL ending in "/" gives an empty
-                // name.
-                var fileName = url?.let { it.substring(url.lastIndexOf("/") + 1) }
+                // Take the last path segment, without the query, as the file name.
+                var fileName = url?.let { it.substringBefore('?').substringAfterLast('/') }
                 Log.d(TAG, "0EOADownloadListener fileName >>>  url = " + fileName)
                 // Decoding can turn "%2F" into "/", so the name is cut after the last "/" again:
                 // "x%2Fy.pdf" becomes "x/y.pdf", then "y.pdf". Malformed "%" escapes throw and are
                 // handled by the catch below.
                 fileName = URLDecoder.decode(fileName)
                 fileName = fileName?.substringAfterLast('/')
+                // A name that Content-Disposition gives wins; with none and an empty segment,
+                // URLUtil names the file "downloadfile" with the MIME type's extension.
+                if (!contentDisposition.isNullOrEmpty() || fileName.isNullOrEmpty()) fileName = URLUtil.guessFileName(url, contentDisposition, mimetype)
                 // "." and ".." would name a directory rather than a file, so the download is
                 // abandoned.
                 if (fileName == "." || fileName == "..") {

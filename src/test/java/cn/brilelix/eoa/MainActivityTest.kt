@@ -43,9 +43,9 @@ class MainActivityTest {
     }
 
     /** Downloads [url] as the page would; the viewer it opens, if any. */
-    private fun download(url: String): Intent? {
+    private fun download(url: String, disposition: String = ""): Intent? {
         shadowOf(main).clearNextStartedActivities()
-        main.EOADownloadListener().onDownloadStart(url, "", "", "", 0)
+        main.EOADownloadListener().onDownloadStart(url, "", disposition, "", 0)
         waitFor { main.mDownloadDialog?.isShowing != true }
         return shadowOf(main).nextStartedActivity
     }
@@ -76,7 +76,10 @@ class MainActivityTest {
         assertEquals(2, ShadowLog.getLogsForTag(ConfiguringActivity.TAG).count { it.msg == "下载失败" })
 
         File(site, "files/x/y.txt").writeText("y")
-        assertEquals(Uri.fromFile(saved("y.txt")), download("http://unit.example/files/x%2Fy.txt")!!.data)
+        assertEquals(Uri.fromFile(saved("y.txt")), download("http://unit.example/files/x%2Fy.txt?v=2")!!.data)
+        assertNull(download("http://unit.example/files/"))
+        File(site, "files/get.asp").writeText("r")
+        assertEquals(Uri.fromFile(saved("r.pdf")), download("http://unit.example/files/get.asp?id=3", "attachment; filename=\"r.pdf\"")!!.data)
     }
 
     @Test
