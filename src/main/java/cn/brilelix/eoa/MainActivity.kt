@@ -52,7 +52,7 @@ class MainActivity : AppCompatActivity() {
 
     fun initWebView() {
         initProgressBar()
-        mWebView = findViewById(R.id.content) as WebView
+        mWebView = findViewById<WebView>(R.id.content)
         mWebView?.let {
             it.webViewClient = EOAWebViewClient()
             it.webChromeClient = EOAWebChromeClient()
@@ -237,7 +237,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun initProgressBar() {
-        progressBar = findViewById(R.id.progressBar) as ProgressBar
+        progressBar = findViewById<ProgressBar>(R.id.progressBar)
     }
 
 }

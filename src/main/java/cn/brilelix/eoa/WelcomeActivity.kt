@@ -28,7 +28,7 @@ class WelcomeActivity : AppCompatActivity() {
 
             }
         })
-        (findViewById(R.id.activity_welcome) as RelativeLayout).startAnimation(animation)
+        findViewById<RelativeLayout>(R.id.activity_welcome).startAnimation(animation)
 
     }
 
