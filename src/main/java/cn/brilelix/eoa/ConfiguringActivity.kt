@@ -41,9 +41,7 @@ class ConfiguringActivity :AppCompatActivity() {
         setContentView(R.layout.activity_configuring)
 
         val copyright = resources.getString(R.string.copyright, DelegatesExt.currentYear)
-        copyright.apply {
-            findViewById<TextView>(R.id.copyright).text = this
-        }
+        findViewById<TextView>(R.id.copyright).text = copyright
 
         /** 处理HTML的链接 */
         val brilelix = Html.fromHtml(resources.getString(R.string.brilelix))
@@ -86,7 +84,7 @@ class ConfiguringActivity :AppCompatActivity() {
                                 toast("获取授权失败")
                             } else {
                                 oaCode = findViewById<EditText>(R.id.oaCodeText).text.toString()
-                                baseUrl = it!!
+                                baseUrl = it
                                 isRenewed = true
                                 finish()
                             }

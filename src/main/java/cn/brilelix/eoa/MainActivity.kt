@@ -201,9 +201,7 @@ class MainActivity : AppCompatActivity() {
                             // Built from the same save path string passed to downFile, prefixed
                             // with sdpath.
                             val file = File(sdpath + getString(R.string.fileSavePath) + fileName)
-                            file?.let {
-                                FileUtils.openFile(file, this@MainActivity)
-                            }
+                            FileUtils.openFile(file, this@MainActivity)
                         } else {
                             Log.e(TAG, "下载失败")
                         }
