@@ -7,8 +7,8 @@ import java.io.File
 import java.net.InetSocketAddress
 
 /** On 127.0.0.1: GET /wap/server/ajax_geturl.asp?code=C answers units[C] (empty when none), any other GET the file under root. */
-class OaServer(units: Map<String, String>, root: File, port: Int = 0) : AutoCloseable {
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+class OaServer(units: Map<String, String>, root: File) : AutoCloseable {
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
     init {
         server.createContext("/") { exchange ->
